@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                     Intent i = new Intent(getApplication(), FloatingWindowService.class);
                     i.putExtra("videoLink", videoLink);
                     i.putExtra("height", height);
-                    i.putExtra("height", width);
+                    i.putExtra("width", width);
 
                     Log.d("VIDEOLINK", videoLink);
                     if (videoLink == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.valtelor.tube.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +30,8 @@ public class MainActivityTest {
 
     @Test
     public void launchLoadsTheMobileSiteAndShowsItWhenFinished() throws Exception {
-        MainActivity activity = StandIns.launch().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, StandIns.launcher()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         WebView webView = activity.findViewById(R.id.webVYoutube);
         assertEquals("http://m.youtube.com", shadowOf(webView).getLastLoadedUrl());
