@@ -4,13 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.backendless.Backendless;
 import com.valtelor.tube.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +90,102 @@ public class MainActivityTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.startAppBannerBottom).getVisibility());
+    }
+
+    private static int count(String adLogLine) {
+        return java.util.Collections.frequency(StandIns.adLog(), adLogLine);
+    }
+
+    @Test
+    public void offlineShowsTheWarningWhoseOkFinishesTheActivity() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class, StandIns.launcher()).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Warning", ((TextView) warning.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offline.isFinishing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        ActivityController<MainActivity> controller = StandIns.launch();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void interstitialShowsOnEverySecondWatchRequestAndLoadsAgain() throws Exception {
+        MainActivity activity = StandIns.launch().get();
+        StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
+        assertEquals(0, count("InterstitialAd.show"));
+        StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=xyzXYZ-6789");
+        assertEquals(1, count("InterstitialAd.show"));
+        assertEquals(2, count("InterstitialAd.loadAd"));
+        StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
+        assertEquals(1, count("InterstitialAd.show"));
+    }
+
+    @Test
+    public void startAppAdShowsForAdType1AndFollowsTheLifecycle() throws Exception {
+        changeSetting(1, 1, 0);
+        ActivityController<MainActivity> controller = StandIns.launch();
+        StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
+        StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=xyzXYZ-6789");
+        assertEquals(1, count("StartAppAd.showAd"));
+        assertEquals(1, count("StartAppAd.loadAd"));
+
+        controller.pause().resume();
+        controller.get().onBackPressed();
+        assertEquals(1, count("StartAppAd.onPause"));
+        assertEquals(1, count("StartAppAd.onResume"));
+        assertEquals(1, count("StartAppAd.onBackPressed"));
+    }
+
+    @Test
+    public void resumeShowsAnAdAfterThePausesTheFrequencyAsks() throws Exception {
+        ActivityController<MainActivity> controller = StandIns.launch();
+        for (int pause = 1; pause <= 3; pause++) {
+            controller.pause().resume();
+        }
+        assertEquals(0, count("InterstitialAd.show"));
+        controller.pause().resume();
+        assertEquals(1, count("InterstitialAd.show"));
+        assertEquals(4, count("AdView.pause"));
+
+        controller.pause().stop().destroy();
+        assertEquals(1, count("AdView.destroy"));
+    }
+
+    @Test
+    public void pauseHidesTheFloatingViewAndResumeShowsItUnlessReleased() throws Exception {
+        ActivityController<MainActivity> released = StandIns.launch();
+        StandIns.watch(released.get(), "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
+        StandIns.runServices();
+        released.pause();
+        assertEquals(View.VISIBLE, Globals.getInstance().videoView.getVisibility());
+
+        changeSetting(0, 0, 0);
+        ActivityController<MainActivity> controller = StandIns.launch();
+        controller.pause();
+        assertEquals(View.GONE, Globals.getInstance().videoView.getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, Globals.getInstance().videoView.getVisibility());
+    }
+
+    @Test
+    public void destroyStopsBothServices() throws Exception {
+        StandIns.launch().pause().stop().destroy();
+
+        List<String> stopped = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            stopped.add(intent.getComponent().getClassName());
+        }
+        assertTrue(stopped.contains(FloatingWindowService.class.getName()));
+        assertTrue(stopped.contains(NotificationService.class.getName()));
     }
 }
