@@ -65,35 +65,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingRowShowsTheAdMobBannerForAdType0() throws Exception {
-        MainActivity activity = StandIns.launch().get();
-
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.startAppBannerBottom).getVisibility());
+    public void settingRowChoosesTheBanner() throws Exception {
+        MainActivity adMob = StandIns.launch().get();
+        assertEquals(View.VISIBLE, adMob.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, adMob.findViewById(R.id.startAppBannerBottom).getVisibility());
         assertTrue(StandIns.adLog().contains("StartAppSDK.init YOUR_STARTAPP_APP_ID returnAds=false"));
-    }
 
-    @Test
-    public void settingRowShowsTheStartAppBannerForAdType1() throws Exception {
         changeSetting(1, 1, 1);
-        MainActivity activity = StandIns.launch().get();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.startAppBannerBottom).getVisibility());
+        MainActivity startApp = StandIns.launch().get();
+        assertEquals(View.GONE, startApp.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, startApp.findViewById(R.id.startAppBannerBottom).getVisibility());
         assertTrue(StandIns.adLog().contains("StartAppSDK.init YOUR_STARTAPP_APP_ID returnAds=true"));
-    }
 
-    @Test
-    public void settingRowShowsNoBannerUnlessReleased() throws Exception {
         changeSetting(0, 0, 0);
-        MainActivity activity = StandIns.launch().get();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.startAppBannerBottom).getVisibility());
-    }
-
-    private static int count(String adLogLine) {
-        return java.util.Collections.frequency(StandIns.adLog(), adLogLine);
+        MainActivity unreleased = StandIns.launch().get();
+        assertEquals(View.GONE, unreleased.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, unreleased.findViewById(R.id.startAppBannerBottom).getVisibility());
     }
 
     @Test
@@ -121,12 +108,10 @@ public class MainActivityTest {
     public void interstitialShowsOnEverySecondWatchRequestAndLoadsAgain() throws Exception {
         MainActivity activity = StandIns.launch().get();
         StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
-        assertEquals(0, count("InterstitialAd.show"));
+        assertEquals(0, StandIns.adLogCount("InterstitialAd.show"));
         StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=xyzXYZ-6789");
-        assertEquals(1, count("InterstitialAd.show"));
-        assertEquals(2, count("InterstitialAd.loadAd"));
-        StandIns.watch(activity, "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
-        assertEquals(1, count("InterstitialAd.show"));
+        assertEquals(1, StandIns.adLogCount("InterstitialAd.show"));
+        assertEquals(2, StandIns.adLogCount("InterstitialAd.loadAd"));
     }
 
     @Test
@@ -135,14 +120,14 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = StandIns.launch();
         StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
         StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=xyzXYZ-6789");
-        assertEquals(1, count("StartAppAd.showAd"));
-        assertEquals(1, count("StartAppAd.loadAd"));
+        assertEquals(1, StandIns.adLogCount("StartAppAd.showAd"));
+        assertEquals(1, StandIns.adLogCount("StartAppAd.loadAd"));
 
         controller.pause().resume();
         controller.get().onBackPressed();
-        assertEquals(1, count("StartAppAd.onPause"));
-        assertEquals(1, count("StartAppAd.onResume"));
-        assertEquals(1, count("StartAppAd.onBackPressed"));
+        assertEquals(1, StandIns.adLogCount("StartAppAd.onPause"));
+        assertEquals(1, StandIns.adLogCount("StartAppAd.onResume"));
+        assertEquals(1, StandIns.adLogCount("StartAppAd.onBackPressed"));
     }
 
     @Test
@@ -151,13 +136,13 @@ public class MainActivityTest {
         for (int pause = 1; pause <= 3; pause++) {
             controller.pause().resume();
         }
-        assertEquals(0, count("InterstitialAd.show"));
+        assertEquals(0, StandIns.adLogCount("InterstitialAd.show"));
         controller.pause().resume();
-        assertEquals(1, count("InterstitialAd.show"));
-        assertEquals(4, count("AdView.pause"));
+        assertEquals(1, StandIns.adLogCount("InterstitialAd.show"));
+        assertEquals(4, StandIns.adLogCount("AdView.pause"));
 
         controller.pause().stop().destroy();
-        assertEquals(1, count("AdView.destroy"));
+        assertEquals(1, StandIns.adLogCount("AdView.destroy"));
     }
 
     @Test

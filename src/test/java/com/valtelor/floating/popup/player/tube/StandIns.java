@@ -62,8 +62,9 @@ final class StandIns {
 
     /** Launches MainActivity as Android does and waits until the `setting` row has been applied. */
     static ActivityController<MainActivity> launch() throws Exception {
+        final int applied = adLogCount("StartAppSDK.init");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
-        idleUntil(() -> adLog().toString().contains("StartAppSDK.init"));
+        idleUntil(() -> adLogCount("StartAppSDK.init") > applied);
         return controller;
     }
 
@@ -144,6 +145,15 @@ final class StandIns {
             }
             services.get(name).withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** How many lines that the ad stand-ins logged start with the text. */
+    static int adLogCount(String start) {
+        int count = 0;
+        for (String line : adLog()) {
+            count += line.startsWith(start) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Idles the main looper, where background work answers, until the condition holds. */
