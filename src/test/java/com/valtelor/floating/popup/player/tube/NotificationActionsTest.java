@@ -29,7 +29,7 @@ public class NotificationActionsTest {
     private ServiceController<NotificationService> send(String action, boolean withExtras) {
         Intent intent = new Intent(application, NotificationService.class).setAction(action);
         if (withExtras) {
-            intent.putExtra("model", new VideoModel("http://i.ytimg.com/vi/abcDEF12345/hqdefault.jpg", "Valtelor", "Floating Tube Demo"));
+            intent.putExtra("model", new VideoModel("http://i.ytimg.com/vi/abcDEF12345/hqdefault.jpg", "Valtelor", "Popup Player Demo"));
         }
         return Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
     }

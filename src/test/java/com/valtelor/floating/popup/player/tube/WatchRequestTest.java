@@ -72,7 +72,7 @@ public class WatchRequestTest {
         Notification notification = service.getLastForegroundNotification();
         assertEquals(Notification.FLAG_ONGOING_EVENT, notification.flags & Notification.FLAG_ONGOING_EVENT);
         View shown = notification.contentView.apply(application, new FrameLayout(application));
-        assertEquals("Floating Tube Demo", ((TextView) shown.findViewById(R.id.video_name)).getText().toString());
+        assertEquals("Popup Player Demo", ((TextView) shown.findViewById(R.id.video_name)).getText().toString());
         assertEquals("Valtelor", ((TextView) shown.findViewById(R.id.video_owner)).getText().toString());
         Bitmap thumbnail = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
         assertEquals(480, thumbnail.getWidth());
