@@ -37,14 +37,13 @@ import stubs.YouTubeServer;
  */
 final class StandIns {
     static BackendlessServer backendless;
-    static YouTubeServer youTube;
     static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
 
     /** Starts the servers on the first call; every call seeds the `setting` table again. */
     static synchronized void start() throws Exception {
         if (backendless == null) {
             backendless = new BackendlessServer(new File("stubs/setting.properties"));
-            youTube = new YouTubeServer(new File("stubs/videos.tsv"));
+            YouTubeServer youTube = new YouTubeServer(new File("stubs/videos.tsv"));
             Backendless.setUrl(backendless.getUrl());
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(youTube.getPort()));
