@@ -108,11 +108,12 @@ public class FloatingWindowService extends Service {
 
         if (Globals.getInstance().videoView != null) {
 
-            // The WebView is destroyed and nulled, while videoView stays set. The null
-            // globalWebView is what makes the next start build a new view.
+            // The WebView is destroyed and both it and the removed videoView are nulled, so the
+            // next start builds a new view and a later destroy finds nothing to remove.
             Globals.getInstance().globalWebView.destroy();
             Globals.getInstance().globalWebView = null;
             Globals.getInstance().windowManager.removeView(Globals.getInstance().videoView);
+            Globals.getInstance().videoView = null;
             stopService(new Intent(FloatingWindowService.this.getApplication(), FloatingWindowService.class));
             stopService(new Intent(FloatingWindowService.this.getApplication(), NotificationService.class));
         }

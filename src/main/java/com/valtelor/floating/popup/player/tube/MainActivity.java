@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
     private Banner bottomBanner;
 
     private RelativeLayout mainView;
+    private AlertDialog warningDialog;
     /**
      * The defaults adType -2 and release -1 keep showAd and the banner code inactive until the
      * setting row arrives; only release == 1 enables ads.
@@ -79,8 +80,7 @@ public class MainActivity extends AppCompatActivity {
     private int release = -1;
     private int returnAd = 0;
     /**
-     * Used as a modulus in onResume. A value of 0 throws ArithmeticException there, which the
-     * surrounding catch swallows, so no ad is shown.
+     * Used as a modulus in onResume. A value of 0 shows no ad there.
      */
     private int interstitialFrequency = 4;
 
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                     exitRequested = true;
                 }
             });
-            builder.show();
+            warningDialog = builder.show();
             return;
         }
 
@@ -196,15 +196,15 @@ public class MainActivity extends AppCompatActivity {
                     videoRequestCount++;
                     String requestURL = String.valueOf(request.getUrl());
 
-                    // Everything after "&v=" is taken as the video id
-                    videoLink = requestURL.substring(requestURL.indexOf("&v=") + 3, requestURL.length());
+                    // The "v" query parameter is the video id; without one it is null
+                    videoLink = request.getUrl().getQueryParameter("v");
 
                     Intent i = new Intent(getApplication(), FloatingWindowService.class);
                     i.putExtra("videoLink", videoLink);
                     i.putExtra("height", height);
                     i.putExtra("width", width);
 
-                    Log.d("VIDEOLINK", videoLink);
+                    Log.d("VIDEOLINK", String.valueOf(videoLink));
                     if (videoLink == null) {
                         Toast.makeText(getApplicationContext(), "Please try again...", Toast.LENGTH_SHORT).show();
                     } else {
@@ -449,6 +449,10 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             if (!isConnectingToInternet()) {
+                // A warning still showing from onCreate or an earlier resume is not stacked again.
+                if (warningDialog != null && warningDialog.isShowing()) {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Warning");
                 builder.setMessage("Check the Internet connection!..");
@@ -459,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
                         exitRequested = true;
                     }
                 });
-                builder.show();
+                warningDialog = builder.show();
                 return;
             }
         } catch (Exception e) {
@@ -472,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // With the default frequency of 4, an ad follows the resume after the 4th, 8th, 12th
             // pause. The first two pauses never qualify.
-            if (pauseCount > 2 && pauseCount % interstitialFrequency == 0) {
+            if (pauseCount > 2 && interstitialFrequency != 0 && pauseCount % interstitialFrequency == 0) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -528,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
         stopService(new Intent(getApplication(), FloatingWindowService.class));
         stopService(new Intent(getApplicationContext(), NotificationService.class));
 
-        if (adView != null && adType == 0) {
+        if (adView != null) {
             adView.destroy();
         }
     }

@@ -111,12 +111,11 @@ public class NotificationService extends Service{
         notificationView.setTextViewText(R.id.video_owner, videoModel.getAuthorName());
 
         // The thumbnail is downloaded off the main thread. A failed download leaves
-        // thumbnailBitmap null, so no notification is posted.
+        // thumbnailBitmap null, and the bundled album art takes its place.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                try {
-                    InputStream ips = (InputStream) new URL(videoModel.getThumbnailUrl()).openStream();
+                try (InputStream ips = new URL(videoModel.getThumbnailUrl()).openStream()) {
                     thumbnailBitmap = BitmapFactory.decodeStream(ips);
                 } catch (Exception e) {
                 }
@@ -126,6 +125,9 @@ public class NotificationService extends Service{
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (thumbnailBitmap == null) {
+                    thumbnailBitmap = Constants.getDefaultAlbumArt(getApplicationContext());
+                }
                 if (thumbnailBitmap != null) {
                     // Trims 50 px at top and bottom. A 480x360 thumbnail gives a 480x260 crop
                     // starting at row 50.

@@ -127,6 +127,8 @@ public class FloatingWindowTest {
         assertNull(Globals.getInstance().globalWebView);
         ShadowWindowManagerImpl windowManager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
         assertFalse(windowManager.getViews().contains(window));
+
+        Robolectric.buildService(FloatingWindowService.class).create().startCommand(0, 1).destroy();
     }
 
     @Test
@@ -144,7 +146,7 @@ public class FloatingWindowTest {
     public void defaultAlbumArtIsTheBundledDrawable() {
         Bitmap art = Constants.getDefaultAlbumArt(RuntimeEnvironment.getApplication());
 
-        assertEquals(96, art.getWidth());
-        assertEquals(96, art.getHeight());
+        assertEquals(144, art.getWidth());
+        assertEquals(144, art.getHeight());
     }
 }

@@ -55,12 +55,13 @@ public class MainActivityTest {
     }
 
     /** Changes the first `setting` row through the app's own table class. */
-    private static void changeSetting(int release, int adType, int returnAd) {
+    private static void changeSetting(int release, int adType, int returnAd, int frequency) {
         Backendless.initApp(RuntimeEnvironment.getApplication(), "YOUR_BACKENDLESS_APP_ID", "YOUR_BACKENDLESS_SECRET_KEY", "v1");
         setting row = setting.findFirst();
         row.setRelease(release);
         row.setAdType(adType);
         row.setReturnAd(returnAd);
+        row.setGecisGosterim(frequency);
         row.save();
     }
 
@@ -71,13 +72,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, adMob.findViewById(R.id.startAppBannerBottom).getVisibility());
         assertTrue(StandIns.adLog().contains("StartAppSDK.init YOUR_STARTAPP_APP_ID returnAds=false"));
 
-        changeSetting(1, 1, 1);
+        changeSetting(1, 1, 1, 4);
         MainActivity startApp = StandIns.launch().get();
         assertEquals(View.GONE, startApp.findViewById(R.id.adView).getVisibility());
         assertEquals(View.VISIBLE, startApp.findViewById(R.id.startAppBannerBottom).getVisibility());
         assertTrue(StandIns.adLog().contains("StartAppSDK.init YOUR_STARTAPP_APP_ID returnAds=true"));
 
-        changeSetting(0, 0, 0);
+        changeSetting(0, 0, 0, 4);
         MainActivity unreleased = StandIns.launch().get();
         assertEquals(View.GONE, unreleased.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, unreleased.findViewById(R.id.startAppBannerBottom).getVisibility());
@@ -116,7 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void startAppAdShowsForAdType1AndFollowsTheLifecycle() throws Exception {
-        changeSetting(1, 1, 0);
+        changeSetting(1, 1, 0, 4);
         ActivityController<MainActivity> controller = StandIns.launch();
         StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=abcDEF12345");
         StandIns.watch(controller.get(), "http://m.youtube.com/watch?list=PL1&v=xyzXYZ-6789");
@@ -153,12 +154,14 @@ public class MainActivityTest {
         released.pause();
         assertEquals(View.VISIBLE, Globals.getInstance().videoView.getVisibility());
 
-        changeSetting(0, 0, 0);
+        changeSetting(0, 0, 0, 0);
         ActivityController<MainActivity> controller = StandIns.launch();
-        controller.pause();
-        assertEquals(View.GONE, Globals.getInstance().videoView.getVisibility());
-        controller.resume();
-        assertEquals(View.VISIBLE, Globals.getInstance().videoView.getVisibility());
+        for (int pause = 1; pause <= 3; pause++) {
+            controller.pause();
+            assertEquals(View.GONE, Globals.getInstance().videoView.getVisibility());
+            controller.resume();
+            assertEquals(View.VISIBLE, Globals.getInstance().videoView.getVisibility());
+        }
     }
 
     @Test

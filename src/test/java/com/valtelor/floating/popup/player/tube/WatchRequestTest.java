@@ -55,6 +55,9 @@ public class WatchRequestTest {
         assertEquals(application.getResources().getDisplayMetrics().heightPixels, started.getIntExtra("height", 0));
         assertEquals(application.getResources().getDisplayMetrics().widthPixels, started.getIntExtra("width", 0));
         assertEquals(1, shadowOf((WebView) activity.findViewById(R.id.webVYoutube)).getGoBackInvocations());
+
+        StandIns.watch(activity, "https://m.youtube.com/watch?v=xyzXYZ-6789");
+        assertEquals("xyzXYZ-6789", StandIns.requestedServices().get(0).getStringExtra("videoLink"));
     }
 
     @Test
@@ -91,14 +94,17 @@ public class WatchRequestTest {
     }
 
     @Test
-    public void failedThumbnailDownloadPostsNoNotification() throws Exception {
+    public void failedThumbnailDownloadPostsTheNotificationWithTheDefaultArt() throws Exception {
         Intent notify = new Intent(application, NotificationService.class)
                 .setAction(Constants.ACTION.STARTFOREGROUND_ACTION)
                 .putExtra("model", new VideoModel("http://i.ytimg.com/vi/unknown0000/hqdefault.jpg", "Nobody", "Missing"));
         ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, notify).create().startCommand(0, 1);
         StandIns.finishAsyncTasks();
 
-        assertNull(shadowOf(controller.get()).getLastForegroundNotification());
+        View shown = shadowOf(controller.get()).getLastForegroundNotification().contentView.apply(application, new FrameLayout(application));
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+        assertEquals(144, thumbnail.getWidth());
+        assertEquals(44, thumbnail.getHeight());
     }
 
     @Test
