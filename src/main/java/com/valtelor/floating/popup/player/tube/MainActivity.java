@@ -194,7 +194,6 @@ public class MainActivity extends AppCompatActivity {
                 if (String.valueOf(request.getUrl()).contains("http://m.youtube.com/watch?") ||
                         String.valueOf(request.getUrl()).contains("https://m.youtube.com/watch?")) {
                     videoRequestCount++;
-                    String requestURL = String.valueOf(request.getUrl());
 
                     // The "v" query parameter is the video id; without one it is null
                     videoLink = request.getUrl().getQueryParameter("v");
