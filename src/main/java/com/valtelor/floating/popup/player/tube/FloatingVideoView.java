@@ -221,14 +221,14 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
     public void setColor(int color) {
         clipArt.getDrawable().setColorFilter(null);
 
-        float hue = Color.red(color);
-        float hah = Color.green(color);
-        float umm = Color.blue(color);
+        float red = Color.red(color);
+        float green = Color.green(color);
+        float blue = Color.blue(color);
         ColorMatrix cm = new ColorMatrix(new float[]
                 {
-                        0.33F, 0.33F, 0.33F, 0, hue,
-                        0.33F, 0.33F, 0.33F, 0, hah,
-                        0.33F, 0.33F, 0.33F, 0, umm,
+                        0.33F, 0.33F, 0.33F, 0, red,
+                        0.33F, 0.33F, 0.33F, 0, green,
+                        0.33F, 0.33F, 0.33F, 0, blue,
                         0, 0, 0, 1, 0,
                 }
         );
