@@ -36,8 +36,7 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
     private boolean animating;
     public final Globals globals;
 
-    // url is the YouTube video id to embed
-    public FloatingVideoView(final Context context, String url, int width, int height) {
+    public FloatingVideoView(final Context context, String videoId, int width, int height) {
         super(context);
         this.context = context;
         globals = Globals.getInstance();
@@ -93,7 +92,7 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", "http://www.youtube.com");
 
-        String videoIntentURL = "https://www.youtube.com/embed/" + url + "?autoplay=1";
+        String videoIntentURL = "https://www.youtube.com/embed/" + videoId + "?autoplay=1";
 
         globals.globalWebView.loadUrl(videoIntentURL, extraHeaders);
 
@@ -123,7 +122,7 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                visiball();
+                showScaleButton();
 
                 // While locked, touches are still consumed but do nothing.
                 if (!touchLocked) {
@@ -239,7 +238,7 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
         rootLayout.performLongClick();
     }
 
-    public void visiball() {
+    public void showScaleButton() {
         scaleButton.setVisibility(View.VISIBLE);
     }
 
