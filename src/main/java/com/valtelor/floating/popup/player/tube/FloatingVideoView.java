@@ -288,8 +288,6 @@ public class FloatingVideoView extends RelativeLayout implements View.OnTouchLis
                     initialWidth = rootLayout.getWidth();
                     initialHeight = rootLayout.getHeight();
 
-                    int[] coord = new int[2];
-                    rootLayout.getLocationOnScreen(coord);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
