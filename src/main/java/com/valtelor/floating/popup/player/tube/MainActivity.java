@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
         // it.
         Backendless.Data.of(setting.class).find(new AsyncCallback<BackendlessCollection<setting>>(){
             @Override
-            public void handleResponse( BackendlessCollection<setting> foundContacts ) {
-                onSettingsLoaded(foundContacts);
+            public void handleResponse( BackendlessCollection<setting> foundSettings ) {
+                onSettingsLoaded(foundSettings);
             }
 
             @Override
@@ -226,8 +226,8 @@ public class MainActivity extends AppCompatActivity {
 
                     // Stopping and going back keeps the watch page out of this WebView, leaving
                     // playback to FloatingWindowService.
-                    Handler pausePlayHandler = new Handler(activity.getMainLooper());
-                    pausePlayHandler.post(new Runnable() {
+                    Handler mainHandler = new Handler(activity.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity {
 
         // The post runs after onCreate returns, so the client installed further down is already in
         // place when loading starts.
-        Handler pausePlayHandler = new Handler(activity.getMainLooper());
+        Handler mainHandler = new Handler(activity.getMainLooper());
         // The Referer header is sent only with this first load.
         final Map<String, String> extraHeaders = new HashMap();
         extraHeaders.put("Referer", "http://www.youtube.com");
 
-        pausePlayHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 youtubeWebView.loadUrl("http://m.youtube.com", extraHeaders);
