@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
         Intent notificationIntent = new Intent(this, NotificationService.class);
         // The action string must match the one NotificationService checks before it posts the
         // foreground notification.
-        notificationIntent.setAction("com.kc.floatingtubeapp.action.startforeground");
+        notificationIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
         notificationIntent.putExtra("model", videoModel);
         startService(notificationIntent);
     }

@@ -52,8 +52,8 @@ public class NotificationService extends Service{
         // Without extras, only the stop and maximize actions go on; every other action is dropped
         // here.
         if(extras == null) {
-            if(intent.getAction().equals("com.kc.floatingtubeapp.action.stopforeground") ||
-                    intent.getAction().equals("com.kc.floatingtubeapp.action.maximize")){
+            if(intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION) ||
+                    intent.getAction().equals(Constants.ACTION.MAXIMIZE_ACTION)){
             }else{
                 return Service.START_STICKY_COMPATIBILITY;
             }
@@ -61,23 +61,23 @@ public class NotificationService extends Service{
             videoModel = (VideoModel) extras.get("model");
         }
 
-        if (intent.getAction().equals("com.kc.floatingtubeapp.action.startforeground")) {
+        if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
             showForegroundNotification();
-        } else if (intent.getAction().equals("com.kc.floatingtubeapp.action.prev")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PREV_ACTION)) {
             Toast.makeText(this, "Clicked Previous", Toast.LENGTH_SHORT).show();
             Log.i(logTag, "Clicked Previous");
-        } else if (intent.getAction().equals("com.kc.floatingtubeapp.action.play")) {
+        } else if (intent.getAction().equals(Constants.ACTION.PLAY_ACTION)) {
             Toast.makeText(this, "Clicked Play", Toast.LENGTH_SHORT).show();
             Log.i(logTag, "Clicked Play");
-        } else if (intent.getAction().equals("com.kc.floatingtubeapp.action.next")) {
+        } else if (intent.getAction().equals(Constants.ACTION.NEXT_ACTION)) {
             Toast.makeText(this, "Clicked Next", Toast.LENGTH_SHORT).show();
             Log.i(logTag, "Clicked Next");
-        } else if (intent.getAction().equals("com.kc.floatingtubeapp.action.stopforeground")) {
+        } else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
             Log.i(logTag, "Received Stop Foreground Intent");
             stopForeground(true);
             stopSelf();
             stopService(new Intent(getApplicationContext(), FloatingWindowService.class));
-        } else if (intent.getAction().equals("com.kc.floatingtubeapp.action.maximize")) {
+        } else if (intent.getAction().equals(Constants.ACTION.MAXIMIZE_ACTION)) {
             // Moves the floating window to x=100, y=450 through the shared layout params. The
             // video view must already be attached to the window manager.
             Globals.getInstance().params.x = 100;
@@ -98,12 +98,12 @@ public class NotificationService extends Service{
         final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
         Intent closeIntent = new Intent(this, NotificationService.class);
-        closeIntent.setAction("com.kc.floatingtubeapp.action.stopforeground");
+        closeIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         final PendingIntent closePendingIntent = PendingIntent.getService(getApplicationContext(), 0, closeIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.close_notification, closePendingIntent);
 
         Intent maximizeIntent = new Intent(this, NotificationService.class);
-        maximizeIntent.setAction("com.kc.floatingtubeapp.action.maximize");
+        maximizeIntent.setAction(Constants.ACTION.MAXIMIZE_ACTION);
         final PendingIntent maximizePendingIntent = PendingIntent.getService(getApplicationContext(), 0, maximizeIntent, 0);
         notificationView.setOnClickPendingIntent(R.id.maximize_notification, maximizePendingIntent);
 
@@ -162,7 +162,7 @@ public class NotificationService extends Service{
                     // button's stop action removes it.
                     notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                     notification.contentIntent = pendingIntent;
-                    startForeground(101, notification);
+                    startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
                 }
             }
         }.execute();
