@@ -33,7 +33,7 @@ public class FloatingWindowService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // A null intent or missing extras throws here. This service and NotificationService are
-        // then stopped, and 0 (START_STICKY_COMPATIBILITY) is returned.
+        // then stopped, and START_STICKY_COMPATIBILITY is returned.
         try{
         extras = intent.getExtras();
 
@@ -44,7 +44,7 @@ public class FloatingWindowService extends Service {
         {
             stopSelf();
             stopService(new Intent(FloatingWindowService.this.getApplication(), NotificationService.class));
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         // The view is built only when none exists. Later starts just load the new video into the
@@ -87,7 +87,7 @@ public class FloatingWindowService extends Service {
             String videoIntentURL = "https://www.youtube.com/embed/" + videoLink + "?autoplay=1";
             Globals.getInstance().globalWebView.loadUrl(videoIntentURL, extraHeaders);
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
 
