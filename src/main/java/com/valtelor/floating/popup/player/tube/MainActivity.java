@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network counts as offline.
-        return activeNetwork != null && cm.getActiveNetworkInfo().isConnected();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     @Override
